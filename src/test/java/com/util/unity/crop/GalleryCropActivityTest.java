@@ -1,5 +1,6 @@
 package com.util.unity.crop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryCropActivityTest {
@@ -95,8 +97,7 @@ public class GalleryCropActivityTest {
         GalleryCropActivity activity = started();
         answer(activity, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertEquals(1, saved);
-        assertEquals(300, savedSize(activity, "square.png")[0]);
-        assertEquals(300, savedSize(activity, "square.png")[1]);
+        assertArrayEquals(new int[] {300, 300}, savedSize(activity, "square.png"));
         assertTrue(activity.isFinishing());
     }
 
@@ -106,8 +107,7 @@ public class GalleryCropActivityTest {
         GalleryCropActivity activity = started();
         answer(activity, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertEquals(1, saved);
-        assertEquals(400, savedSize(activity, "whole.png")[0]);
-        assertEquals(300, savedSize(activity, "whole.png")[1]);
+        assertArrayEquals(new int[] {400, 300}, savedSize(activity, "whole.png"));
     }
 
     @Test
@@ -142,6 +142,7 @@ public class GalleryCropActivityTest {
     @Test
     public void aNullIntentStartsNothing() {
         GalleryCropActivity.startActivitySafely(host, null);
+        assertEquals(1, ShadowLog.getLogsForTag("SafeDK").size());
         assertNull(shadowOf(host).getNextStartedActivity());
         GalleryCropActivity activity = Robolectric.setupActivity(GalleryCropActivity.class);
         shadowOf(activity).getNextStartedActivityForResult();

@@ -69,7 +69,8 @@ public class ApplovinRewardedAdTest {
         shadowOf(connectivity).setActiveNetworkInfo(up ? connected : null);
     }
 
-    private ApplovinRewardedAd loadedAd() {
+    /** An ad whose first load the stand-in SDK has answered. */
+    private ApplovinRewardedAd answeredAd() {
         ApplovinRewardedAd ad = parser.createRewardedAd(game, "unit");
         parser.onAPSRewardFinishLoad();
         ad.load(listener);
@@ -92,7 +93,7 @@ public class ApplovinRewardedAdTest {
 
     @Test
     public void showRewardsThenDismissesAndReloads() {
-        ApplovinRewardedAd ad = loadedAd();
+        ApplovinRewardedAd ad = answeredAd();
         assertTrue(ad.show());
         assertFalse(ad.show());
         idle(0);
@@ -102,7 +103,7 @@ public class ApplovinRewardedAdTest {
     @Test
     public void failedLoadRetriesAfter2Then4SecondsAndANetworkChangeSkipsTheWait() {
         networkUp(false);
-        ApplovinRewardedAd ad = loadedAd();
+        ApplovinRewardedAd ad = answeredAd();
         idle(1999);
         assertEquals(asList(), events);
         idle(1);
@@ -127,7 +128,7 @@ public class ApplovinRewardedAdTest {
         assertTrue(idleAd.isLoaded());
 
         networkUp(false);
-        ApplovinRewardedAd ad = loadedAd();
+        ApplovinRewardedAd ad = answeredAd();
         networkUp(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(121));
         assertFalse(ad.isLoaded());
@@ -142,7 +143,7 @@ public class ApplovinRewardedAdTest {
         List<String> paid = new ArrayList<>();
         AdManager.setFirebaseReporter((platform, network, unit, format, revenue, currency) ->
                 paid.add(platform + " " + network + " " + unit + " " + format + " " + revenue + " " + currency));
-        ApplovinRewardedAd ad = loadedAd();
+        ApplovinRewardedAd ad = answeredAd();
         ad.show();
         idle(0);
         assertEquals(asList("Max " + MaxRewardedAd.NETWORK + " unit REWARDED " + MaxRewardedAd.PRICE_PER_IMPRESSION + " USD"), paid);
@@ -156,7 +157,7 @@ public class ApplovinRewardedAdTest {
 
     @Test
     public void aDisplayFailureReloadsAndDismissesAndAClickIsReported() {
-        ApplovinRewardedAd ad = loadedAd();
+        ApplovinRewardedAd ad = answeredAd();
         ad.show();
         MaxRewardedAd.clickShowingAd();
         idle(0);
