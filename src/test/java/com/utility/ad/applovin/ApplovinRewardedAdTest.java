@@ -80,7 +80,7 @@ public class ApplovinRewardedAdTest {
     }
 
     @Test
-    public void loadWaitsForTheSdkAndTheApsStepThenRequestsOnce() {
+    public void loadWaitsForTheSdkAndTheApsStepThenSucceeds() {
         ApplovinRewardedAd ad = parser.createRewardedAd(game, "unit");
         ad.load(listener);
         idle(0);
