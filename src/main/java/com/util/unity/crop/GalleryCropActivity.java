@@ -14,8 +14,6 @@ import com.safedk.android.utils.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,13 +80,11 @@ public class GalleryCropActivity extends Activity {
                 // 是否通过输出data来返回裁剪后的图片，但得到的图有可能过大
                 intent.putExtra("return-data", false);
                 // 同时输出图片格式
-                String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                // The timestamp from the pattern yyyyMMdd_HHmmss makes each crop write a new file
-                // in the app's external files directory, unlike the fixed name used by the
-                // fallback below.
+                // The crop app writes the same fixed-name PNG file in the app's external files
+                // directory as the fallback below, so the caller knows where to find it.
                 intent.putExtra("output", Uri.fromFile(
-                        new File(getExternalFilesDir(null), _fileName + "_" + date + ".png")));
-                intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+                        new File(getExternalFilesDir(null), _fileName + ".png")));
+                intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
                 // 请求图像裁剪
                 startActivityForResultSafely(this, intent, REQUEST_CROP);
                 Log.d("CROP", "[GalleryCropActivity#onActivityResult] 1.1.1");
@@ -135,8 +131,9 @@ public class GalleryCropActivity extends Activity {
                 // 结束该Activity
                 finish();
             }
-        } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK && null != data) {
-            // The listener gets no path. The image is in the file passed as the output extra.
+        } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
+            // The listener gets no path. The image is in the file passed as the output extra, and
+            // a crop app that writes there may answer with no intent.
             Log.d("CROP", "[GalleryCropActivity#onActivityResult] 2");
             System.out.println("Save the crop image");
             _cropListener.OnImageSaved();

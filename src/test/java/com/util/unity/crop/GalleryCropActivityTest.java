@@ -68,7 +68,7 @@ public class GalleryCropActivityTest {
     }
 
     @Test
-    public void cropAppGetsAspectSizeAndTimestampedOutputThenSaves() {
+    public void cropAppGetsAspectSizeAndTheFixedOutputNameThenSaves() {
         addCropApp();
         GalleryCropActivity.startGalleryCropActivity(host, "avatar", 160, 90, listener);
         GalleryCropActivity activity = started();
@@ -83,12 +83,20 @@ public class GalleryCropActivityTest {
         assertEquals(90, crop.getIntExtra("outputY", 0));
         File output = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         assertEquals(activity.getExternalFilesDir(null), output.getParentFile());
-        assertTrue(output.getName(), output.getName().matches("avatar_\\d{8}_\\d{6}\\.png"));
+        assertEquals("avatar.png", output.getName());
         assertEquals(0, saved);
 
         answer(activity, Activity.RESULT_OK, new Intent());
         assertEquals(1, saved);
         assertTrue(activity.isFinishing());
+
+        // A crop app that writes to the given output may answer with no intent at all.
+        GalleryCropActivity.startGalleryCropActivity(host, "avatar", 160, 90, listener);
+        GalleryCropActivity noData = started();
+        answer(noData, Activity.RESULT_OK, new Intent().setData(PICKED));
+        answer(noData, Activity.RESULT_OK, null);
+        assertEquals(2, saved);
+        assertTrue(noData.isFinishing());
     }
 
     @Test
