@@ -69,7 +69,7 @@ public class GalleryCropActivity extends Activity {
                 intent.setDataAndType(uri, "image/*");
                 // 是否将信息保存在剪裁过的图片中，或调用者指定需要输出到的图片
                 intent.putExtra("crop", "true");
-                // 在保持宽高比的前提下，指定要被剪出的tuxingde宽度
+                // 在保持宽高比的前提下，指定要被剪出的图片的宽度
                 intent.putExtra("aspectX", _width);
                 // 在保持宽高比的前提下，指定要被剪出的图片的高度
                 intent.putExtra("aspectY", _height);
@@ -88,30 +88,31 @@ public class GalleryCropActivity extends Activity {
                 // 请求图像裁剪
                 startActivityForResultSafely(this, intent, REQUEST_CROP);
                 Log.d("CROP", "[GalleryCropActivity#onActivityResult] 1.1.1");
-            } else  // 如果不支持调用图像裁剪系统，则调整图片大小保存到目静
+            } else  // 如果不支持调用图像裁剪系统，则调整图片大小保存到目录
             {
                 try {
                     Log.d("CROP", "[GalleryCropActivity#onActivityResult] 1.2");
                     // 获取选取文件的Bitmap对象
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                     // 保存调整后的文件名
-                    File auto_crop_file = new File(getExternalFilesDir(null), _fileName + ".png");
-                    FileOutputStream fileOutputStream = new FileOutputStream(auto_crop_file);
+                    File outputFile = new File(getExternalFilesDir(null), _fileName + ".png");
+                    FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                     // 是否剪裁
                     if (_isCrop) {
                         Log.d("CROP", "[GalleryCropActivity#onActivityResult] 2.1");
                         System.out.println("action.CROP not support, automatically crop proportionally");
                         // 按目标宽高比计算可截取的最大宽高
-                        int tempW = Math.min(bitmap.getWidth(), bitmap.getHeight() * _width / _height);
-                        int tempH = Math.min(bitmap.getHeight(), bitmap.getWidth() * _height / _width);
+                        int cropWidth = Math.min(bitmap.getWidth(), bitmap.getHeight() * _width / _height);
+                        int cropHeight = Math.min(bitmap.getHeight(), bitmap.getWidth() * _height / _width);
                         // 取居中的部分图片
-                        int x = (bitmap.getWidth() - tempW) / 2;
-                        // Continuing the example, x = (4000 - 3000) / 2 = 500 and y = 0. The crop
-                        // stays inside the bitmap because tempW and tempH never exceed its size.
-                        int y = (bitmap.getHeight() - tempH) / 2;
-                        Bitmap au_crop_bitmap = Bitmap.createBitmap(bitmap, x, y, tempW, tempH);
+                        int x = (bitmap.getWidth() - cropWidth) / 2;
+                        // For a 4000x3000 image at 1:1, x = (4000 - 3000) / 2 = 500 and y = 0.
+                        // The crop stays inside the bitmap because cropWidth and cropHeight never
+                        // exceed its size.
+                        int y = (bitmap.getHeight() - cropHeight) / 2;
+                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight);
                         // 创建PNG格式的输出文件
-                        au_crop_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     } else {
                         Log.d("CROP", "[GalleryCropActivity#onActivityResult] 1.2.2");
                         System.out.println("action.CROP not support, save source file");
