@@ -65,8 +65,8 @@ public class ApplovinRewardedAd extends RewardedAd {
                 CULogUtil.LogRewardAdImpressions(getID(), level, AdManager.interPlace);
                 // lastRequestTime is set when a load finishes, so this measures time since the ad
                 // became ready.
-                long elap_time = System.currentTimeMillis() - lastRequestTime;
-                CULogUtil.LogFullScreenAdShowTimeElapse(getID(), level, null, elap_time);
+                long elapsedTime = System.currentTimeMillis() - lastRequestTime;
+                CULogUtil.LogFullScreenAdShowTimeElapse(getID(), level, null, elapsedTime);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class ApplovinRewardedAd extends RewardedAd {
     @Override
     public boolean isLoaded() {
         boolean result = maxAd.isReady();
-        if (result == false) {
+        if (!result) {
             //如果当前没有在loading，也没有在等待loading那么再开始一次loading
             if (!this.loading && this.retryHandler == null && !this.pendingLoad) {
                 this.requestAd();
@@ -167,7 +167,7 @@ public class ApplovinRewardedAd extends RewardedAd {
                 CULogUtil.LogFullScreenAdLastTryTime(getID(), level, "isLoaded", timeout);
                 // After 120 s, only a queued retry is cancelled and replaced by an immediate
                 // request. A load still in flight is left alone.
-                if (timeout / 1000l > 120) {
+                if (timeout / 1000L > 120) {
                     if (this.retryHandler != null && this.retryRunnable != null) {
                         this.retryHandler.removeCallbacks(this.retryRunnable);
                         this.retryHandler = null;
